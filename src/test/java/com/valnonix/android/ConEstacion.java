@@ -34,6 +34,7 @@ public abstract class ConEstacion {
     public void iniciarEstacion() throws Exception {
         estacion = new Estacion(Paths.get("stubs/estacion/datos"));
         MainActivity.url_Datos = estacion.url("streaming.json");
+        MainActivity.url_radio = "";
         App.URL_CANCION = estacion.url("cancion.xml");
         App.URL_MENSAJE = estacion.url("mensaje.php");
         WebBridge.endpoint = estacion.url("");

@@ -43,7 +43,6 @@ public class PantallaTest extends ConEstacion {
     @Test
     public void losEnlacesQuedanSiNoSePuedenLeer() throws Exception {
         MainActivity.url_Datos = estacion.url("no-existe.json");
-        MainActivity.url_radio = "";
         String antes = MainActivity.url_twitter + MainActivity.url_web + MainActivity.url_tiktok;
         MainActivity main = abrir();
         assertEquals("", MainActivity.url_radio);
