@@ -28,7 +28,7 @@ public class Estacion {
     public final Map<String, String> archivos = new ConcurrentHashMap<>();
     /** The fields of every form POSTed to it, decoded. */
     public final List<Map<String, String>> mensajes = new CopyOnWriteArrayList<>();
-    /** Every request as "METHOD /name content-type", a line break and the body. */
+    /** Every request as "METHOD /name content-type authorization", a line break and the body. */
     public final List<String> peticiones = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
@@ -55,7 +55,8 @@ public class Estacion {
         String nombre = ex.getRequestURI().getPath().substring(1);
         String tipo = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         byte[] cuerpo = ex.getRequestBody().readAllBytes();
-        peticiones.add(ex.getRequestMethod() + " /" + nombre + " " + tipo + "\n"
+        String autorizacion = ex.getRequestHeaders().getFirst("Authorization");
+        peticiones.add(ex.getRequestMethod() + " /" + nombre + " " + tipo + " " + autorizacion + "\n"
                 + new String(cuerpo, StandardCharsets.ISO_8859_1));
         String respuesta = archivos.get(nombre);
         int estado = 200;

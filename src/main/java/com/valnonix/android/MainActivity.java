@@ -304,12 +304,11 @@ public class MainActivity extends AppCompatActivity implements WebBridge.WebBrid
                     dialog.dismiss();
                 }
             });
-            dialog.show();
-
             // url_radio is empty until the streaming JSON loads, so an early tap makes
-            // setDataSource throw and the catch resets the player.
+            // setDataSource throw and the catch releases the player before any dialog shows.
             App.mediaPlayer.setDataSource(url_radio);
             App.mediaPlayer.prepareAsync();
+            dialog.show();
             // The listener is set after prepareAsync; preparation finishes asynchronously, so it
             // normally fires after registration.
             App.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -320,7 +319,20 @@ public class MainActivity extends AppCompatActivity implements WebBridge.WebBrid
                     btnPlayStop.setImageResource(R.drawable.ic_av_stop);
                 }
             });
+            // Un stream que no se puede preparar cierra la espera como si se cancelara
+            App.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    if (dialog.isShowing()) {
+                        dialog.cancel();
+                    }
+                    return true;
+                }
+            });
         } catch (Exception e) {
+            if (App.mediaPlayer != null) {
+                App.mediaPlayer.release();
+            }
             App.mediaPlayer = null;
             e.printStackTrace();
         }

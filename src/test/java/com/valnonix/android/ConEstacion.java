@@ -73,6 +73,12 @@ public abstract class ConEstacion {
         }
     }
 
+    /** Turns the phone to landscape, as a user does, and hands the change to the screen. */
+    protected static void girar(ActivityController<? extends Activity> controlador) {
+        RuntimeEnvironment.setQualifiers("+land");
+        controlador.configurationChange();
+    }
+
     protected static String cancion() {
         return MainActivity.tvCancion.getText().toString();
     }

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,12 +22,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class MensajeTest extends ConEstacion {
 
+    private ActivityController<Mensaje> formulario;
     private Mensaje mensaje;
 
     private Mensaje abrir() throws Exception {
         MainActivity main = lanzar();
         main.findViewById(R.id.imgMensaje).performClick();
-        mensaje = Robolectric.buildActivity(Mensaje.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        formulario = Robolectric.buildActivity(Mensaje.class, shadowOf(main).getNextStartedActivity()).setup();
+        mensaje = formulario.get();
         return mensaje;
     }
 
@@ -58,7 +61,9 @@ public class MensajeTest extends ConEstacion {
         Dialog espera = ShadowDialog.getLatestDialog();
         assertTrue(espera.isShowing());
         assertFalse(shadowOf(espera).isCancelable());
-        esperar(() -> mensaje.isFinishing());
+        // Turning the phone while it sends: the form on screen still closes once sent.
+        girar(formulario);
+        esperar(() -> formulario.get().isFinishing());
 
         assertEquals("Mensaje enviado.", ShadowToast.getTextOfLatestToast());
         Map<String, String> recibido = estacion.mensajes.get(0);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -48,9 +50,10 @@ public class PantallaTest extends ConEstacion {
         assertEquals("", MainActivity.url_radio);
         assertEquals(antes, MainActivity.url_twitter + MainActivity.url_web + MainActivity.url_tiktok);
 
-        // A tap before the links load leaves no player.
+        // A tap before the links load leaves no player and no wait dialog.
         main.findViewById(R.id.btnPlayStop).performClick();
         assertNull(App.mediaPlayer);
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(R.drawable.ic_av_play_arrow, icono(main.findViewById(R.id.btnPlayStop)));
     }
 
@@ -77,6 +80,9 @@ public class PantallaTest extends ConEstacion {
         boton.performClick();
         Dialog espera = ShadowDialog.getLatestDialog();
         assertTrue(espera.isShowing());
+        // Turning the phone while it waits keeps the screen and its dialog.
+        girar(pantalla);
+        assertSame(main, pantalla.get());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(espera.isShowing());
         assertTrue(App.mediaPlayer.isPlaying());
@@ -95,6 +101,13 @@ public class PantallaTest extends ConEstacion {
         assertNotNull(App.mediaPlayer);
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(App.mediaPlayer);
+
+        // A stream that fails to prepare closes the wait dialog as a cancel does.
+        pantalla.get().findViewById(R.id.btnPlayStop).performClick();
+        shadowOf(App.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(App.mediaPlayer);
     }
 

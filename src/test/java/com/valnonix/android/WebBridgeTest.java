@@ -68,7 +68,7 @@ public class WebBridgeTest extends ConEstacion {
     public void consultaConDialogoHastaLaRespuesta() throws Exception {
         MainActivity main = conWifi(true, lanzar());
         estacion.archivos.put("datos.json", "{\"data\": [1, 2]}");
-        WebBridge bridge = WebBridge.send("datos.json", (String) null, "Cargando enlaces", main, main);
+        WebBridge bridge = WebBridge.send("datos.json", "clave", "Cargando enlaces", main, main);
         ProgressDialog dialogo = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialogo.isShowing());
         assertEquals("Cargando enlaces", ((TextView) dialogo.findViewById(R.id.txt_message)).getText().toString());
@@ -76,7 +76,10 @@ public class WebBridgeTest extends ConEstacion {
 
         esperar(() -> !dialogo.isShowing());
         assertFalse(WebBridge.instances.contains(bridge));
-        assertTrue(estacion.peticiones.contains("GET /datos.json null\n"));
+        assertTrue(estacion.peticiones.contains("GET /datos.json null Bearer clave\n"));
+        // An absolute address, secure or not, goes as it is.
+        assertEquals("https://www.emisora.example/app/datos.json",
+                WebBridge.url("https://www.emisora.example/app/datos.json", main));
     }
 
     @Test
@@ -95,13 +98,14 @@ public class WebBridgeTest extends ConEstacion {
         esperar(() -> anotador.recibido.size() == 1);
         WebBridge.send("lista.json", null, campos, main, anotador);
         esperar(() -> anotador.recibido.size() == 2);
-        WebBridge.send(estacion.url("no-existe.json"), main, anotador);
+        WebBridge.send(estacion.url("no-existe.json"), (HashMap<String, Object>) null, "otra", main, anotador);
         esperar(() -> anotador.recibido.size() == 3);
 
         assertEquals("objeto " + estacion.url("streaming.json") + " 1", anotador.recibido.get(0));
         assertEquals("lista " + estacion.url("lista.json") + " 3", anotador.recibido.get(1));
         assertEquals("fallo " + estacion.url("no-existe.json") + " {\"error\":\"no existe no-existe.json\"}",
                 anotador.recibido.get(2));
+        assertTrue(estacion.peticiones.contains("GET /no-existe.json null Bearer otra\n"));
         String post = estacion.peticiones.stream().filter(p -> p.startsWith("POST")).findFirst().get();
         assertTrue(post, post.startsWith("POST /lista.json multipart/form-data"));
         assertTrue(post, post.contains("name=\"nombre\"") && post.contains("Ana"));

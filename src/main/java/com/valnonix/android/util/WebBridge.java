@@ -38,7 +38,7 @@ public class WebBridge
     {
 
 
-        if ( url.indexOf("http://") == 0)
+        if ( url.indexOf("http://") == 0 || url.indexOf("https://") == 0)
             return url;
         else
             return endpoint +url;
@@ -73,7 +73,7 @@ public class WebBridge
      */
     public static WebBridge send ( String url, HashMap<String, Object> params, String modal, Activity act, WebBridgeListener callback )
     {
-        WebBridge instance = getInstance( act, modal, callback);
+        WebBridge instance = getInstance( act, modal, null, callback);
         try {
             if ( instance != null )
                 instance.send( url(url, act), params );
@@ -95,7 +95,7 @@ public class WebBridge
     {
 
 
-        WebBridge instance = getInstance( act,  modal, callback );
+        WebBridge instance = getInstance( act,  modal, null, callback );
         if ( instance != null )
             instance.send( url(url, act), (HashMap<String, Object>) null );
         return instance;

@@ -62,7 +62,7 @@ static String response;
    }
    catch(Exception e){
     // Any failure returns null rather than throwing, so callers must check for null.
-    Log.e("Error al parsear url: ", e.getMessage());
+    Log.e("Error al parsear url: ", ""+e.getMessage());
    }
    return response;
    }
