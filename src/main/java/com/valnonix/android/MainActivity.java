@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements WebBridge.WebBrid
         new backgroundLeerDatos().execute();
 
         //Pone un anuncio banner de google Admob en la parte inferior de la pantalla
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements WebBridge.WebBrid
 
         //--------------------------BOTONES--------------------------------
         btnPlayStop = findViewById(R.id.btnPlayStop);
-        tvCancion = (TextView) findViewById(R.id.tvCancion);
+        tvCancion = findViewById(R.id.tvCancion);
         imgTwitter = findViewById(R.id.imgTwitter);
         imgFacebook = findViewById(R.id.imgFacebook);
         imgInstagram = findViewById(R.id.imgInstagram);
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements WebBridge.WebBrid
     public void onWebBridgeSuccess(String script, JSONObject response) {
 
         try {
-            JSONArray array = (JSONArray) response.getJSONArray("data");
+            JSONArray array = response.getJSONArray("data");
             // Both branches loop over the array without using its entries, so only a missing
             // "data" key has an effect (a logged exception).
             if (script.contains("UsuarioPorras")) {

@@ -52,11 +52,11 @@ public class Mensaje extends AppCompatActivity {
         inputManager = (InputMethodManager) this.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
         activity = this;
 
-        ImageView btnBack = (ImageView) findViewById(R.id.imgBack);
-        etNombre = (EditText) findViewById(R.id.etNombre);
-        etCorreo = (EditText) findViewById(R.id.etCorreo);
-        etComentarios = (EditText) findViewById(R.id.etComentarios);
-        Button btnEnviar = (Button) findViewById(R.id.btnEnviar);
+        ImageView btnBack = findViewById(R.id.imgBack);
+        etNombre = findViewById(R.id.etNombre);
+        etCorreo = findViewById(R.id.etCorreo);
+        etComentarios = findViewById(R.id.etComentarios);
+        Button btnEnviar = findViewById(R.id.btnEnviar);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,13 +73,10 @@ public class Mensaje extends AppCompatActivity {
         });
     }
 
-    /**
-     * vista must be the id of an EditText, because of the cast used for focus.
-     */
     public void shake(int vista) {
         Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
         findViewById(vista).startAnimation(shake);
-        ((EditText) findViewById(vista)).requestFocus();
+        findViewById(vista).requestFocus();
     }
 
     private void validarDatos() {

@@ -26,9 +26,9 @@ public class Siguenos extends AppCompatActivity {
         Intent i = getIntent();
         String url = i.getStringExtra("URL");
 
-        ImageView btnBack = (ImageView) findViewById(R.id.imgBack);
-        final ProgressBar pbProgress = (ProgressBar) findViewById(R.id.pbProgress);
-        final WebView webView = (WebView) findViewById(R.id.webView);
+        ImageView btnBack = findViewById(R.id.imgBack);
+        final ProgressBar pbProgress = findViewById(R.id.pbProgress);
+        final WebView webView = findViewById(R.id.webView);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

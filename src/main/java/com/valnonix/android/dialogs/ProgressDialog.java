@@ -38,7 +38,7 @@ public class ProgressDialog extends Dialog {
 		// Restarts the frame animation each time focus changes; it is not started earlier because
 		// the window is not ready while it is being built. Assumes the layout holds img_spinner
 		// with an AnimationDrawable background, or this throws.
-		ImageView imageView = (ImageView) findViewById(R.id.img_spinner);
+		ImageView imageView = findViewById(R.id.img_spinner);
 		AnimationDrawable spinner = (AnimationDrawable) imageView.getBackground();
 		spinner.start();
 
@@ -54,7 +54,7 @@ public class ProgressDialog extends Dialog {
 		// without text can gain one later.
 		if (message != null && message.length() > 0) {
 			findViewById(R.id.txt_message).setVisibility(View.VISIBLE);
-			TextView txtView = (TextView) findViewById(R.id.txt_message);
+			TextView txtView = findViewById(R.id.txt_message);
 			txtView.setText(message);
 			txtView.invalidate();
 		}
@@ -84,7 +84,7 @@ public class ProgressDialog extends Dialog {
 				progressDialog.findViewById(R.id.txt_message).setVisibility(View.GONE);
 
 			} else {
-				TextView txt = (TextView) progressDialog.findViewById(R.id.txt_message);
+				TextView txt = progressDialog.findViewById(R.id.txt_message);
 				txt.setText(message);
 			}
 

@@ -97,7 +97,7 @@ public class WebBridge
 
         WebBridge instance = getInstance( act,  modal, null, callback );
         if ( instance != null )
-            instance.send( url(url, act), (HashMap<String, Object>) null );
+            instance.send( url(url, act), null );
         return instance;
     }
 
@@ -113,7 +113,7 @@ public class WebBridge
     {
         WebBridge instance = getInstance( act, null, callback );
         if ( instance != null )
-            instance.send( url(url, act), (HashMap<String, Object>) null );
+            instance.send( url(url, act), null );
         return instance;
     }
 
@@ -136,7 +136,7 @@ public class WebBridge
 
         WebBridge instance = getInstance( act, modal, loadingMessage, callback );
         if ( instance != null )
-            instance.send( url(url, act), (HashMap<String, Object>) null );
+            instance.send( url(url, act), null );
         return instance;
     }
 
@@ -313,7 +313,7 @@ public class WebBridge
     public void success ( final String response)
     {
 
-        Log.e( "RESPONSE", response.toString() );
+        Log.e( "RESPONSE", response );
         try{
             if ( progress != null ) {
                 progress.dismiss();
