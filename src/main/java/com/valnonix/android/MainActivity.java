@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements WebBridge.WebBrid
             try {
                 jSONFunciones jsonf = new jSONFunciones();
                 //Directorio del servicio Web
-                dato = jsonf.jSONRead(url_Datos, 1);
+                dato = jsonf.jSONRead(url_Datos, jSONFunciones.GET);
                 // Set only after jSONRead returns without throwing.
                 enviado = true;
             } catch (Exception e) {

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valnonix.android.util.jSONFunciones;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -148,7 +150,7 @@ public class Mensaje extends AppCompatActivity {
 
                 XmlParse xmlParse = new XmlParse();
                 // Success here means no exception was thrown; the server response is not checked.
-                xmlParse.getXmlFromUrl(App.URL_MENSAJE, 2, nameValuePairs);
+                xmlParse.getXmlFromUrl(App.URL_MENSAJE, jSONFunciones.POST, nameValuePairs);
                 enviado = true;
 
             } catch (Exception e) {
