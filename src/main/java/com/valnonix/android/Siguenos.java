@@ -45,7 +45,6 @@ public class Siguenos extends AppCompatActivity {
         webView.setInitialScale(1);
 
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
