@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The player screen's jobs: station links, song on air, Play / Stop, social pages, website and TikTok.
+ * The player screen: station links, song on air, Play / Stop, social pages, website and TikTok.
  */
 public class PantallaTest extends ConEstacion {
 
