@@ -63,7 +63,7 @@ public class WebBridge
     private AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
     private WebBridgeListener callback;
     private ProgressDialog progress;
-    public Activity mACt;
+    public Activity mAct;
     private String url;
     private String language;
 
